@@ -109,15 +109,15 @@ public class Launch {
 		throw new IllegalStateException("no GameCanvas");
 	}
 
-	/** Reads commands as the file grows, until a line "quit" (or a minute with no new line). */
+	/** Reads commands as the file grows, until a line "quit" (or five minutes with no new line). */
 	private void run(File file) throws Exception {
 		StringBuilder line = new StringBuilder();
 		int idle = 0;
-		while (!file.exists() && idle++ < 1800)
+		while (!file.exists() && idle++ < 9000)
 			frames(1);
 		try (Reader reader = new FileReader(file)) {
 			idle = 0;
-			while (idle < 1800) {
+			while (idle < 9000) {
 				int c = reader.read();
 				if (c < 0) {
 					frames(1);
