@@ -429,12 +429,9 @@ public class PlayPage extends GameStructure {
                                     isIndexUpgrade = true;
                                     frame = 0;
                                 } else {
-                                    // Running out of moves is tested before the goal, so
-                                    // checkResult only runs while moves remain.
-                                    if (moves <= 0) {
-                                        isDialog = true;
-                                        GameCanvas.soundManager.playSound(4, 1.0f);
-                                    } else if (checkResult()) {
+                                    // The goal is tested before running out of moves, so a
+                                    // last move that collects every target wins.
+                                    if (checkResult()) {
                                         isDialog = true;
                                         isWin = true;
                                         GameCanvas.soundManager.playSound(4, 1.0f);
@@ -446,6 +443,9 @@ public class PlayPage extends GameStructure {
                                             Games.Leaderboards.submitScore(MainActivity.googleApiClient, MainActivity.context.getString(R.string.leaderboardId), MainActivity.savedScore);
 
                                         }
+                                    } else if (moves <= 0) {
+                                        isDialog = true;
+                                        GameCanvas.soundManager.playSound(4, 1.0f);
                                     }
                                     // The turn is over: input is enabled again and the possible
                                     // moves are recounted. A board with none is dealt again.

@@ -30,11 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
+import java.security.Permission;
 
 /**
  * The start: hosts MainActivity as Android would, at 1080x1920 with real drawing, gives the
  * GameCanvas a surface, and plays the commands of the file named by -Dplay (see README.md).
- * Without -Dplay it shows the splash and the main menu for a few seconds.
+ * Without -Dplay it shows the splash and the main menu for a few seconds. When the game calls
+ * System.exit, as Exit in its Exit dialog does, the run ends there as a process would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,18 +81,34 @@ public class Launch {
 
 	private ActivityController<MainActivity> controller;
 	private Holder holder;
+	private volatile boolean exited;
 
 	@Test
 	public void play() throws Exception {
-		start();
-		String play = System.getProperty("play");
-		if (play == null || play.isEmpty()) {
-			frames(100);
-			report("start");
-		} else {
-			run(new File(play));
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exited = true;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			start();
+			String play = System.getProperty("play");
+			if (play == null || play.isEmpty()) {
+				frames(100);
+				report("start");
+			} else {
+				run(new File(play));
+			}
+			holder.getCallbacks().forEach(c -> c.surfaceDestroyed(holder));
+		} finally {
+			System.setSecurityManager(null);
 		}
-		holder.getCallbacks().forEach(c -> c.surfaceDestroyed(holder));
 	}
 
 	private void start() {
@@ -109,7 +127,10 @@ public class Launch {
 		throw new IllegalStateException("no GameCanvas");
 	}
 
-	/** Reads commands as the file grows, until a line "quit" (or five minutes with no new line). */
+	/**
+	 * Reads commands as the file grows, until a line "quit", the game's exit, or five minutes with
+	 * no new line.
+	 */
 	private void run(File file) throws Exception {
 		StringBuilder line = new StringBuilder();
 		int idle = 0;
@@ -134,6 +155,8 @@ public class Launch {
 						break;
 					command(command);
 					report(command);
+					if (exited)
+						break;
 				}
 			}
 		}
@@ -212,7 +235,7 @@ public class Launch {
 
 	private void report(String command) throws Exception {
 		holder.save(new File("target/play/screen.png"));
-		String page = GameCanvas.isSplashScreen ? "splash" : GameCanvas.isMainPage ? "main menu"
+		String page = exited ? "exit" : GameCanvas.isSplashScreen ? "splash" : GameCanvas.isMainPage ? "main menu"
 				: GameCanvas.isHelpPage ? "help" : GameCanvas.isLevelPage ? "levels"
 				: GameCanvas.isPlayPage ? "play" : GameCanvas.isAboutPage ? "about" : "none";
 		StringBuilder out = new StringBuilder(command + " | page: " + page);

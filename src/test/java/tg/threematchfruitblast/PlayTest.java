@@ -288,6 +288,20 @@ public class PlayTest extends GameTestCase {
 	}
 
 	@Test
+	public void lastMoveThatCollectsTheLastTargetsWins() {
+		PlayPage page = toPlay(0);
+		setBoard(page, threeBoard());
+		((int[]) get(page, "objectQuantity"))[0] = 3;
+		PlayPage.moves = 1;
+		drag(page, 7, 2, 8, 2);
+		settle(page);
+		frames(1);
+		assertTrue(texts.contains("complete !"));
+		assertFalse(texts.contains("failed !"));
+		assertEquals((int) (Integer) get(page, "score"), MainActivity.savedScore);
+	}
+
+	@Test
 	public void pausePanelRatesResumesAndBackPauses() {
 		PlayPage page = toPlay(0);
 		tap(W * 0.92f, W * 0.08f);
