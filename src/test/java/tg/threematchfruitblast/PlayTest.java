@@ -260,7 +260,7 @@ public class PlayTest extends GameTestCase {
 		assertEquals(3, activity.level);
 	}
 
-	private void loseLevelOne(PlayPage page) {
+	private void playLastMoveOfLevelOne(PlayPage page) {
 		setBoard(page, threeBoard());
 		PlayPage.moves = 1;
 		drag(page, 7, 2, 8, 2);
@@ -271,7 +271,7 @@ public class PlayTest extends GameTestCase {
 	@Test
 	public void runningOutOfMovesFailsWithTryAgainAndHome() {
 		PlayPage page = toPlay(0);
-		loseLevelOne(page);
+		playLastMoveOfLevelOne(page);
 		assertTrue(texts.contains("failed !"));
 		assertEquals(0, MainActivity.savedScore);
 		tapRect(page, "rectangularButton");
@@ -281,7 +281,7 @@ public class PlayTest extends GameTestCase {
 
 		page = GameCanvas.playPage;
 		frames(40);
-		loseLevelOne(page);
+		playLastMoveOfLevelOne(page);
 		tapRect(page, "circularButton");
 		assertTrue(GameCanvas.isMainPage);
 		assertFalse(GameCanvas.isPlayPage);
@@ -290,12 +290,8 @@ public class PlayTest extends GameTestCase {
 	@Test
 	public void lastMoveThatCollectsTheLastTargetsWins() {
 		PlayPage page = toPlay(0);
-		setBoard(page, threeBoard());
 		((int[]) get(page, "objectQuantity"))[0] = 3;
-		PlayPage.moves = 1;
-		drag(page, 7, 2, 8, 2);
-		settle(page);
-		frames(1);
+		playLastMoveOfLevelOne(page);
 		assertTrue(texts.contains("complete !"));
 		assertFalse(texts.contains("failed !"));
 		assertEquals((int) (Integer) get(page, "score"), MainActivity.savedScore);
