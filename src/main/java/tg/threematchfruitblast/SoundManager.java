@@ -14,6 +14,7 @@ public class SoundManager {
 
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
+	private HashMap<Integer, Integer> loopedStreamMap;
 	public AudioManager audioManager;
 	public static boolean isSound;
 	private Context context;
@@ -26,6 +27,7 @@ public class SoundManager {
 		// At most 6 effects play at once; the effects use indexes 1 to 7.
 		soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		soundPoolMap = new HashMap<Integer, Integer>();
+		loopedStreamMap = new HashMap<Integer, Integer>();
 		audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		loadSounds();
@@ -33,6 +35,7 @@ public class SoundManager {
 		mediaPlayer = MediaPlayer.create(this.context, R.raw.bgmusic);
 		// Only sets looping and the stream. The music starts in MainActivity.onResume.
 		playBackgroundMusic();
+		soundManager = this;
 
 	}
 
@@ -70,8 +73,9 @@ public class SoundManager {
 	 */
 	public void playSound(int index, float speed) {
 		if (isSound) {
-			int streamVolume = audioManager
-					.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float streamVolume = (float) audioManager
+					.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Speed is the playback rate, e.g. 1.5 plays faster and higher.
 			soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume,
 					1, 0, speed);
@@ -82,14 +86,18 @@ public class SoundManager {
 	 * Loop count -1 repeats until stopped, and this plays even while isSound is false.
 	 */
 	public void playLoopedSound(int index, float speed) {
-		int streamVolume = audioManager
-				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1,
-				-1, speed);
+		float streamVolume = (float) audioManager
+				.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		loopedStreamMap.put(index, soundPool.play(soundPoolMap.get(index),
+				streamVolume, streamVolume, 1, -1, speed));
 	}
 
+	/**
+	 * Stops the stream that playLoopedSound last started for this index.
+	 */
 	public void stopSound(int index) {
-		soundPool.stop(soundPoolMap.get(index));
+		soundPool.stop(loopedStreamMap.get(index));
 	}
 
 	public void cleanup() {

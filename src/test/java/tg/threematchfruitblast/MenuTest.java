@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class MenuTest extends GameTestCase {
 		assertTrue(GameCanvas.isMainPage);
 		assertNotNull(GameCanvas.mainPage);
 		assertTrue(GameCanvas.soundManager.mediaPlayer.isPlaying());
+		assertSame(GameCanvas.soundManager, GameCanvas.soundManager.getInstance());
 	}
 
 	@Test
