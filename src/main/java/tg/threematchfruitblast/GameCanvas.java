@@ -40,7 +40,7 @@ public class GameCanvas extends SurfaceView implements
 	static SplashScreen splashScreen;
 	static GameInfo gameInfo;
 	public static Typeface candyFont;
-	public static Paint gamePaint, gameStokePaint;
+	public static Paint gamePaint, gameStrokePaint;
 	private final static String TAG = "GAME_CANVAS";
 	static Bitmap texture, closeButton, dialogBG, dialogTitle, playButton;
 
@@ -97,17 +97,17 @@ public class GameCanvas extends SurfaceView implements
 			gamePaint.setTextSize(width * 0.10f);
 			gamePaint.setTextAlign(Paint.Align.CENTER);
 
-			gameStokePaint = new Paint();
-			gameStokePaint.setAntiAlias(true);
-			gameStokePaint.setFilterBitmap(true);
-			gameStokePaint.setTypeface(candyFont);
-			gameStokePaint.setColor(Color.WHITE);
-			gameStokePaint.setTextSize(width * 0.10f);
-			gameStokePaint.setTextAlign(Paint.Align.CENTER);
-			gameStokePaint.setStyle(Paint.Style.STROKE);
+			gameStrokePaint = new Paint();
+			gameStrokePaint.setAntiAlias(true);
+			gameStrokePaint.setFilterBitmap(true);
+			gameStrokePaint.setTypeface(candyFont);
+			gameStrokePaint.setColor(Color.WHITE);
+			gameStrokePaint.setTextSize(width * 0.10f);
+			gameStrokePaint.setTextAlign(Paint.Align.CENTER);
+			gameStrokePaint.setStyle(Paint.Style.STROKE);
 			// Same size and alignment as gamePaint, so it outlines text drawn at the same point.
 			// The stroke is 2% of the width, e.g. 21.6 px at 1080.
-			gameStokePaint.setStrokeWidth(width * 0.02f);
+			gameStrokePaint.setStrokeWidth(width * 0.02f);
 
 		} catch (Exception e) {
 			// On failure the fields not yet assigned stay null.

@@ -82,8 +82,8 @@ public class LevelPage extends GameStructure {
 			Rect src = new Rect(0, 0, GameCanvas.playButton.getWidth(),
 					GameCanvas.playButton.getHeight());
 			GameCanvas.gamePaint.setTextSize(button[0].height() * 0.6f);
-			GameCanvas.gameStokePaint.setTextSize(button[0].height() * 0.6f);
-			GameCanvas.gameStokePaint.setStrokeWidth(button[0].height() * 0.08f);
+			GameCanvas.gameStrokePaint.setTextSize(button[0].height() * 0.6f);
+			GameCanvas.gameStrokePaint.setStrokeWidth(button[0].height() * 0.08f);
 			for (int i = 0; i < button.length; i++) {
 				float motion = i == pressed ? buttonMotion : 0;
 				RectF rect = new RectF(button[i].left + motion, button[i].top + motion,
@@ -92,17 +92,17 @@ public class LevelPage extends GameStructure {
 				int alpha = i <= level ? 255 : 90;
 				canvas.drawBitmap(GameCanvas.playButton, src, rect, i <= level ? null
 						: lockedPaint);
-				GameCanvas.gameStokePaint.setColor(Color.parseColor("#006400"));
-				GameCanvas.gameStokePaint.setAlpha(alpha);
+				GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
+				GameCanvas.gameStrokePaint.setAlpha(alpha);
 				GameCanvas.gamePaint.setColor(Color.WHITE);
 				GameCanvas.gamePaint.setAlpha(alpha);
 				float baseline = rect.centerY() + GameCanvas.gamePaint.getTextSize() / 3;
 				canvas.drawText(String.valueOf(i + 1), rect.centerX(), baseline,
-						GameCanvas.gameStokePaint);
+						GameCanvas.gameStrokePaint);
 				canvas.drawText(String.valueOf(i + 1), rect.centerX(), baseline,
 						GameCanvas.gamePaint);
 			}
-			GameCanvas.gameStokePaint.setAlpha(255);
+			GameCanvas.gameStrokePaint.setAlpha(255);
 			GameCanvas.gamePaint.setAlpha(255);
 
 			// The character stands on the newest open level, or slides to the next one.

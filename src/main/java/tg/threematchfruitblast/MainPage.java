@@ -383,13 +383,13 @@ public class MainPage extends GameStructure {
 	private void drawDialogContent(Canvas canvas) {
 		// These paints are shared through GameCanvas, so their colour and size are set again on
 		// every call.
-		GameCanvas.gameStokePaint.setColor(Color.WHITE);
-		GameCanvas.gameStokePaint.setTextSize(side * 1.175f);
-		GameCanvas.gameStokePaint.setStrokeWidth(side * 0.15f);
+		GameCanvas.gameStrokePaint.setColor(Color.WHITE);
+		GameCanvas.gameStrokePaint.setTextSize(side * 1.175f);
+		GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.15f);
 		GameCanvas.gamePaint.setTextSize(side * 1.175f);
 		GameCanvas.gamePaint.setColor(Color.parseColor("#cc0000"));
 		canvas.drawText("Exit", width * 0.5f, yStart + side * 1.5f,
-				GameCanvas.gameStokePaint);
+				GameCanvas.gameStrokePaint);
 		canvas.drawText("Exit", width * 0.5f, yStart + side * 1.5f,
 				GameCanvas.gamePaint);
 		GameCanvas.gamePaint.setColor(Color.parseColor("#ff5400"));
@@ -405,14 +405,14 @@ public class MainPage extends GameStructure {
 						* 0.75f + rectuangularButtonMotion, width - xStart
 						- side - rectuangularButtonMotion, yStart + side * 9
 						+ side * 0.75f - rectuangularButtonMotion), null);
-		GameCanvas.gameStokePaint.setColor(Color.parseColor("#006400"));
+		GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
 		GameCanvas.gamePaint.setColor(Color.WHITE);
 		GameCanvas.gamePaint.setTextSize(side * 1.175f);
 		canvas.drawText("Exit", width * 0.5f, yStart + side * 9
-				+ GameCanvas.gameStokePaint.getTextSize() / 3,
-				GameCanvas.gameStokePaint);
+				+ GameCanvas.gameStrokePaint.getTextSize() / 3,
+				GameCanvas.gameStrokePaint);
 		canvas.drawText("Exit", width * 0.5f, yStart + side * 9
-				+ GameCanvas.gameStokePaint.getTextSize() / 3,
+				+ GameCanvas.gameStrokePaint.getTextSize() / 3,
 				GameCanvas.gamePaint);
 
 	}

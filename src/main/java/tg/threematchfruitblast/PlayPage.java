@@ -572,11 +572,11 @@ public class PlayPage extends GameStructure {
         canvas.drawBitmap(GameCanvas.dialogTitle, new Rect(0, 0, GameCanvas.dialogTitle.getWidth(), GameCanvas.dialogTitle.getHeight()), new RectF(pauseSlide + xStart + side, side + y, pauseSlide + xStart + side * 9 - side, side * 2 + y + side), null);
         // These paints are shared through GameCanvas, so color and size are set again before every
         // use.
-        GameCanvas.gameStokePaint.setColor(Color.WHITE);
+        GameCanvas.gameStrokePaint.setColor(Color.WHITE);
         GameCanvas.gamePaint.setColor(Color.parseColor("#ff1d8e"));
-        GameCanvas.gameStokePaint.setTextSize(side);
+        GameCanvas.gameStrokePaint.setTextSize(side);
         GameCanvas.gamePaint.setTextSize(side);
-        canvas.drawText("PAUSE", (pauseSlide + width * 0.5f), 2.5f * side + y, GameCanvas.gameStokePaint);
+        canvas.drawText("PAUSE", (pauseSlide + width * 0.5f), 2.5f * side + y, GameCanvas.gameStrokePaint);
         canvas.drawText("PAUSE", (pauseSlide + width * 0.5f), 2.5f * side + y, GameCanvas.gamePaint);
 
         // The button rects are stored for hit testing; each Motion value insets its button to show
@@ -586,9 +586,9 @@ public class PlayPage extends GameStructure {
         canvas.drawBitmap(rateButton, new Rect(0, 0, home.getWidth(), retry.getHeight()), circularButton2 = new RectF((pauseSlide + xStart + side * 9 - height * 0.1f - side + (circularButtonMotion2)), y + 4.5f * side - side + (circularButtonMotion2), (pauseSlide + xStart + side * 9 - side - (circularButtonMotion2)), y + 4.5f * side + height * 0.1f - side - (circularButtonMotion2)), null);
 
         canvas.drawBitmap(GameCanvas.playButton, new Rect(0, 0, GameCanvas.playButton.getWidth(), GameCanvas.playButton.getHeight()), rectangularButton = new RectF(pauseSlide + xStart + 1.5f * side + rectangularButtonMotion, (y + 4.5f * side + side) + rectangularButtonMotion, (pauseSlide + width - xStart - 1.5f * side - (rectangularButtonMotion)), (y + 4.5f * side + side + height * 0.1f - (rectangularButtonMotion))), null);
-        GameCanvas.gameStokePaint.setColor(Color.parseColor("#006400"));
+        GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
         GameCanvas.gamePaint.setColor(Color.WHITE);
-        canvas.drawText("RESUME", (pauseSlide + width * 0.5f), rectangularButton.bottom - GameCanvas.gameStokePaint.getTextSize() / 3, GameCanvas.gameStokePaint);
+        canvas.drawText("RESUME", (pauseSlide + width * 0.5f), rectangularButton.bottom - GameCanvas.gameStrokePaint.getTextSize() / 3, GameCanvas.gameStrokePaint);
         canvas.drawText("RESUME", (pauseSlide + width * 0.5f), rectangularButton.bottom - GameCanvas.gamePaint.getTextSize() / 3, GameCanvas.gamePaint);
 
     }
@@ -866,39 +866,39 @@ public class PlayPage extends GameStructure {
 
             GameCanvas.gamePaint.setColor(Color.parseColor("#006400"));
             GameCanvas.gamePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setColor(Color.WHITE);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.15f);
-            canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gameStokePaint);
+            GameCanvas.gameStrokePaint.setTextSize(side);
+            GameCanvas.gameStrokePaint.setColor(Color.WHITE);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.15f);
+            canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gamePaint);
-            canvas.drawText("complete !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("complete !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("complete !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gamePaint);
 
             // rectangularButton is reassigned every frame, so the touch code tests the button's
             // current position.
             canvas.drawBitmap(GameCanvas.playButton, new Rect(0, 0, GameCanvas.playButton.getWidth(), GameCanvas.playButton.getHeight()), rectangularButton = new RectF(xStart + side + rectangularButtonMotion, yStart + 9 * side - side * 0.75f + rectangularButtonMotion, width - xStart - side - (rectangularButtonMotion), yStart + 9 * side + side * 0.75f - (rectangularButtonMotion)), null);
-            GameCanvas.gameStokePaint.setColor(Color.parseColor("#006400"));
+            GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
             GameCanvas.gamePaint.setColor(Color.WHITE);
-            canvas.drawText("NEXT", width * 0.5f, (yStart + 9 * side + GameCanvas.gameStokePaint.getTextSize() / 3), GameCanvas.gameStokePaint);
-            canvas.drawText("NEXT", width * 0.5f, (yStart + 9 * side + GameCanvas.gameStokePaint.getTextSize() / 3), GameCanvas.gamePaint);
+            canvas.drawText("NEXT", width * 0.5f, (yStart + 9 * side + GameCanvas.gameStrokePaint.getTextSize() / 3), GameCanvas.gameStrokePaint);
+            canvas.drawText("NEXT", width * 0.5f, (yStart + 9 * side + GameCanvas.gameStrokePaint.getTextSize() / 3), GameCanvas.gamePaint);
 
-            GameCanvas.gameStokePaint.setColor(Color.parseColor("#ff1d8e"));
+            GameCanvas.gameStrokePaint.setColor(Color.parseColor("#ff1d8e"));
             GameCanvas.gamePaint.setColor(Color.WHITE);
-            canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gamePaint);
 
             GameCanvas.gamePaint.setTextSize(side * 0.7f);
-            GameCanvas.gameStokePaint.setTextSize(side * 0.7f);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.7f * 0.15f);
-            canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gameStokePaint);
+            GameCanvas.gameStrokePaint.setTextSize(side * 0.7f);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.7f * 0.15f);
+            canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gamePaint);
-            canvas.drawText("Score : " + score, width * 0.5f, yStart + 8f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("Score : " + score, width * 0.5f, yStart + 8f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("Score : " + score, width * 0.5f, yStart + 8f * side, GameCanvas.gamePaint);
 
             GameCanvas.gamePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.15f);
-            GameCanvas.gameStokePaint.setColor(Color.BLACK);
+            GameCanvas.gameStrokePaint.setTextSize(side);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.15f);
+            GameCanvas.gameStrokePaint.setColor(Color.BLACK);
             GameCanvas.gamePaint.setColor(Color.WHITE);
 
             // The target row is centred: space is a fifth of the inner width, and sideSpace splits
@@ -907,8 +907,8 @@ public class PlayPage extends GameStructure {
             float space = (width - (2 * xStart)) / 5;
             float sideSpace = (width - (space * targetObjectType.length)) / 2;
             GameCanvas.gamePaint.setTextSize(side * 0.5f * 1.05f);
-            GameCanvas.gameStokePaint.setTextSize(side * 0.5f * 1.05f);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.5f* 0.2f);
+            GameCanvas.gameStrokePaint.setTextSize(side * 0.5f * 1.05f);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.5f* 0.2f);
 
             for (int i = 0; i < targetObjectType.length; i++) {
 
@@ -916,7 +916,7 @@ public class PlayPage extends GameStructure {
                 canvas.drawBitmap(objectImage[targetObjectType[i]], i * space + sideSpace + objectImage[i].getWidth() / 2, yStart + 4 * side, null);
                 if (!isCenteric) {
                     // Shows collected/needed, where collected is the target minus what remains.
-                    canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace + space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStokePaint);
+                    canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace + space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStrokePaint);
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace + space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gamePaint);
                 }
             }
@@ -930,42 +930,42 @@ public class PlayPage extends GameStructure {
 
             GameCanvas.gamePaint.setColor(Color.parseColor("#cc0000"));
             GameCanvas.gamePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setColor(Color.WHITE);
-            GameCanvas.gameStokePaint.setTextSize(side);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.15f);
-            canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gameStokePaint);
+            GameCanvas.gameStrokePaint.setColor(Color.WHITE);
+            GameCanvas.gameStrokePaint.setTextSize(side);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.15f);
+            canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("LEVEL " + String.valueOf(level + 1), width * 0.5f, yStart + 1.5f * side, GameCanvas.gamePaint);
-            canvas.drawText("failed !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("failed !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("failed !", width * 0.5f, yStart + 2.5f * side, GameCanvas.gamePaint);
-            GameCanvas.gameStokePaint.setColor(Color.parseColor("#006400"));
+            GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
             GameCanvas.gamePaint.setColor(Color.WHITE);
             canvas.drawBitmap(home, new Rect(0, 0, home.getWidth(), home.getHeight()), circularButton = new RectF((xStart + side + (circularButtonMotion)), yStart + 9 * side - side * 0.75f + (circularButtonMotion), (xStart + side + side * 1.5f - (circularButtonMotion)), yStart + 9 * side + side * 0.75f - (circularButtonMotion)), null);
             canvas.drawBitmap(GameCanvas.playButton, new Rect(0, 0, GameCanvas.playButton.getWidth(), GameCanvas.playButton.getHeight()), rectangularButton = new RectF(xStart + 3 * side + rectangularButtonMotion, yStart + 9 * side - side * 0.75f + rectangularButtonMotion, width - xStart - side - (rectangularButtonMotion), yStart + 9 * side + side * 0.75f - (rectangularButtonMotion)), null);
-            canvas.drawText("Try Again", width * 0.565f, (yStart + 9 * side + GameCanvas.gameStokePaint.getTextSize() / 3), GameCanvas.gameStokePaint);
-            canvas.drawText("Try Again", width * 0.565f, (yStart + 9 * side + GameCanvas.gameStokePaint.getTextSize() / 3), GameCanvas.gamePaint);
-            GameCanvas.gameStokePaint.setColor(Color.parseColor("#ff1d8e"));
+            canvas.drawText("Try Again", width * 0.565f, (yStart + 9 * side + GameCanvas.gameStrokePaint.getTextSize() / 3), GameCanvas.gameStrokePaint);
+            canvas.drawText("Try Again", width * 0.565f, (yStart + 9 * side + GameCanvas.gameStrokePaint.getTextSize() / 3), GameCanvas.gamePaint);
+            GameCanvas.gameStrokePaint.setColor(Color.parseColor("#ff1d8e"));
             GameCanvas.gamePaint.setColor(Color.WHITE);
-            canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("you got", width * 0.5f, yStart + 3.5f * side, GameCanvas.gamePaint);
 
-            canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("Highest Score : " + MainActivity.savedScore, width * 0.5f, yStart + 7f * side, GameCanvas.gamePaint);
-            canvas.drawText("Score : " + GameCanvas.playPage.score, width * 0.5f, yStart + 8f * side, GameCanvas.gameStokePaint);
+            canvas.drawText("Score : " + GameCanvas.playPage.score, width * 0.5f, yStart + 8f * side, GameCanvas.gameStrokePaint);
             canvas.drawText("Score : " + GameCanvas.playPage.score, width * 0.5f, yStart + 8f * side, GameCanvas.gamePaint);
-            GameCanvas.gameStokePaint.setColor(Color.BLACK);
+            GameCanvas.gameStrokePaint.setColor(Color.BLACK);
             GameCanvas.gamePaint.setColor(Color.WHITE);
 
             float space = (width - (2 * xStart)) / 5;
             float sideSpace = (width - (space * targetObjectType.length)) / 2;
             GameCanvas.gamePaint.setTextSize(side * 0.5f * 1.05f);
-            GameCanvas.gameStokePaint.setTextSize(side * 0.5f * 1.05f);
-            GameCanvas.gameStokePaint.setStrokeWidth(side * 0.5f * 0.2f);
+            GameCanvas.gameStrokePaint.setTextSize(side * 0.5f * 1.05f);
+            GameCanvas.gameStrokePaint.setStrokeWidth(side * 0.5f * 0.2f);
             for (int i = 0; i < targetObjectType.length; i++) {
                 canvas.drawBitmap(GameCanvas.texture, new Rect(0, 0, GameCanvas.texture.getWidth(), GameCanvas.texture.getHeight()), new RectF(i * space + sideSpace + side - side * 0.75f, yStart + 3.75f * side, i * space + sideSpace + side +  side * 0.75f, yStart + 4.5f * side + side * 0.75f), null);
                 canvas.drawBitmap(objectImage[targetObjectType[i]], i * space + sideSpace + objectImage[i].getWidth() / 2, yStart + 4 * side, null);
 
                 if (!isCenteric) {
-                    canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace +  space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStokePaint);
+                    canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace +  space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStrokePaint);
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace +  space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gamePaint);
                 }
             }
