@@ -37,19 +37,19 @@ public class MainPage extends GameStructure {
 	private int[] icon;
 	private Bitmap BG;
 	private Bitmap fbButton;
-	private float rectuangularButtonMotion;
+	private float rectangularButtonMotion;
 	private boolean isSettingOut;
 	private float closeButtonMotion;
 	private Bitmap[] settingButton;
-	private int angleRotaion;
+	private int angleRotation;
 	private RectF closeButton = new RectF(), dialogButton;
-	private Paint gradientPaint, pinkPaint, greenPaint;
-	private Paint gradientPaintWithStroke, pinkPaintWithStroke,
+	private Paint gradientPaint, redPaint, greenPaint;
+	private Paint gradientPaintWithStroke, redPaintWithStroke,
 			circlePaint;
 	private static final String TAG = "MAIN_PAGE";
 	private int angle;
 	private Context context;
-	private float variation, stokeRadius;
+	private float variation, strokeRadius;
 	boolean isShowMenu, isDec, isDialog;
 	private RectF[] button;
 	private Bitmap[] mainPageIcon;
@@ -125,14 +125,14 @@ public class MainPage extends GameStructure {
 		gradientPaint.setShader(new LinearGradient(0, 0, width / 9, width / 9,
 				Color.parseColor("#ffa500"), Color.WHITE, Shader.TileMode.REPEAT));
 
-		pinkPaint = new Paint();
-		pinkPaint.setTextSize(width * 0.1f);
-		pinkPaint.setAntiAlias(true);
-		pinkPaint.setTypeface(GameCanvas.candyFont);
-		pinkPaint.setTextAlign(Paint.Align.CENTER);
-		pinkPaint.setColor(Color.RED);
-		pinkPaint.setStyle(Paint.Style.STROKE);
-		pinkPaint.setStrokeWidth(width * 0.02f);
+		redPaint = new Paint();
+		redPaint.setTextSize(width * 0.1f);
+		redPaint.setAntiAlias(true);
+		redPaint.setTypeface(GameCanvas.candyFont);
+		redPaint.setTextAlign(Paint.Align.CENTER);
+		redPaint.setColor(Color.RED);
+		redPaint.setStyle(Paint.Style.STROKE);
+		redPaint.setStrokeWidth(width * 0.02f);
 
 		greenPaint = new Paint();
 		greenPaint.setTextSize(width * 0.1f);
@@ -151,11 +151,11 @@ public class MainPage extends GameStructure {
 		gradientPaintWithStroke.setStyle(Paint.Style.STROKE);
 		gradientPaintWithStroke.setStrokeWidth(width * 0.25f);
 
-		pinkPaintWithStroke = new Paint();
-		pinkPaintWithStroke.setAntiAlias(true);
-		pinkPaintWithStroke.setColor(Color.RED);
-		pinkPaintWithStroke.setStyle(Paint.Style.STROKE);
-		pinkPaintWithStroke.setStrokeWidth(width * 0.27f);
+		redPaintWithStroke = new Paint();
+		redPaintWithStroke.setAntiAlias(true);
+		redPaintWithStroke.setColor(Color.RED);
+		redPaintWithStroke.setStyle(Paint.Style.STROKE);
+		redPaintWithStroke.setStrokeWidth(width * 0.27f);
 
         fbRectPaint=new Paint();
         fbRectPaint.setTextSize(width*0.05f);
@@ -178,18 +178,18 @@ public class MainPage extends GameStructure {
 		try {
 			canvas.drawBitmap(BG, 0, 0, null);
 			// The refresh and volume buttons slide left from under the gear by a quarter and a
-			// half of angleRotaion. The gear turns back as they slide out.
-			canvas.drawBitmap(settingButton[1], width * 0.85f - (angleRotaion)
+			// half of angleRotation. The gear turns back as they slide out.
+			canvas.drawBitmap(settingButton[1], width * 0.85f - (angleRotation)
 					/ 4, height * 0.9f, null);
 			if (SoundManager.isSound)
 				canvas.drawBitmap(settingButton[2], width * 0.85f
-						- (angleRotaion) / 2, height * 0.9f, null);
+						- (angleRotation) / 2, height * 0.9f, null);
 			else
 				canvas.drawBitmap(settingButton[3], width * 0.85f
-						- (angleRotaion) / 2, height * 0.9f, null);
+						- (angleRotation) / 2, height * 0.9f, null);
 			canvas.save();
 			canvas.rotate(
-					(((int) (width * 0.43f))) - (angleRotaion),
+					(((int) (width * 0.43f))) - (angleRotation),
 					width * 0.85f + settingButton[0].getWidth() / 2,
 					height * 0.9f + settingButton[0].getHeight() / 2);
 			canvas.drawBitmap(settingButton[0], width * 0.85f, height * 0.9f,
@@ -198,11 +198,11 @@ public class MainPage extends GameStructure {
 			if (isSettingOut) {
 				// Each frame moves by (int)(width*0.05) until the width*0.43 limit is reached or
 				// passed.
-				if (angleRotaion < (width * 0.43f)) {
-					angleRotaion += (int) (width * 0.05f);
+				if (angleRotation < (width * 0.43f)) {
+					angleRotation += (int) (width * 0.05f);
 				}
-			} else if (angleRotaion > 0) {
-				angleRotaion -= (int) (width * 0.05f);
+			} else if (angleRotation > 0) {
+				angleRotation -= (int) (width * 0.05f);
 			}
 
 			canvas.drawBitmap(
@@ -210,15 +210,15 @@ public class MainPage extends GameStructure {
 					new Rect(0, 0, GameCanvas.playButton.getWidth(),
 							GameCanvas.playButton.getHeight()),
 					button[0] = new RectF(width * 0.3f - variation
-							+ rectuangularButtonMotion, height * 0.7f
-							- variation + rectuangularButtonMotion, width
-							* 0.7f + variation - rectuangularButtonMotion,
-							height * 0.8f - variation - rectuangularButtonMotion),
+							+ rectangularButtonMotion, height * 0.7f
+							- variation + rectangularButtonMotion, width
+							* 0.7f + variation - rectangularButtonMotion,
+							height * 0.8f - variation - rectangularButtonMotion),
 					null);
 			greenPaint.setTextSize(side * 1.175f);
 			gradientPaint.setTextSize(side * 1.2f);
 			// The baseline at bottom minus a third of the text size roughly centres the label. The
-			// red stroke is drawn first so the gradient fill sits over it as an outline.
+			// green stroke is drawn first so the gradient fill sits over it as an outline.
 			canvas.drawText("Play", width * .5f, button[0].bottom
 					- greenPaint.getTextSize() / 3, greenPaint);
 			canvas.drawText("Play", width * .5f, button[0].bottom
@@ -256,7 +256,7 @@ public class MainPage extends GameStructure {
 				canvas.drawRect(0, 0, width, height, fbRectPaint);
 				fbRectPaint.setColor(Color.WHITE);
 			}
-			canvas.drawCircle(0, height, (width * 0.25f + variation), pinkPaint);
+			canvas.drawCircle(0, height, (width * 0.25f + variation), redPaint);
 			canvas.drawCircle(0, height, (width * 0.25f + variation),
 					gradientPaint);
 
@@ -264,8 +264,8 @@ public class MainPage extends GameStructure {
 				// Opening happens in two phases. The ring grows by width*0.03 per frame up to
 				// width*0.3, and only then does the sweep angle climb to 120.
 				if (!isDec) {
-					if (stokeRadius < (width * 0.3f))
-						stokeRadius += (width * 0.03f);
+					if (strokeRadius < (width * 0.3f))
+						strokeRadius += (width * 0.03f);
 					else if (angle < 120)
 						angle += 5;
 					for (int i = 0; i < 4; i++) {
@@ -276,9 +276,9 @@ public class MainPage extends GameStructure {
 				}
 				// The red ring is 0.02*width wider than the gradient ring, which leaves a red rim
 				// of 0.01*width on each side. With width 1000 the rings are 270 and 250.
-				canvas.drawCircle(0, height, (width * 0.4f + stokeRadius),
-						pinkPaintWithStroke);
-				canvas.drawCircle(0, height, (width * 0.4f + stokeRadius),
+				canvas.drawCircle(0, height, (width * 0.4f + strokeRadius),
+						redPaintWithStroke);
+				canvas.drawCircle(0, height, (width * 0.4f + strokeRadius),
 						gradientPaintWithStroke);
 				if (angle > 0) {
 					// A ball travels along the same arc as the icons, at the current sweep angle.
@@ -309,12 +309,12 @@ public class MainPage extends GameStructure {
 			// Closing shrinks the ring and the icon circles. The state resets once the ring has
 			// shrunk past -width*0.25, and radius is restored then.
 			if (isDec) {
-				stokeRadius -= (width * 0.03f);
+				strokeRadius -= (width * 0.03f);
 				if (radius > 0) {
 					radius -= (width * 0.01f);
 				}
 			}
-			if (stokeRadius < -(width * 0.25f)) {
+			if (strokeRadius < -(width * 0.25f)) {
 				radius = width * 0.2f;
 				isShowMenu = false;
 				isDec = false;
@@ -401,10 +401,10 @@ public class MainPage extends GameStructure {
 				new Rect(0, 0, GameCanvas.playButton.getWidth(),
 						GameCanvas.playButton.getHeight()),
 				dialogButton = new RectF(xStart + side
-						+ rectuangularButtonMotion, yStart + side * 9 - side
-						* 0.75f + rectuangularButtonMotion, width - xStart
-						- side - rectuangularButtonMotion, yStart + side * 9
-						+ side * 0.75f - rectuangularButtonMotion), null);
+						+ rectangularButtonMotion, yStart + side * 9 - side
+						* 0.75f + rectangularButtonMotion, width - xStart
+						- side - rectangularButtonMotion, yStart + side * 9
+						+ side * 0.75f - rectangularButtonMotion), null);
 		GameCanvas.gameStrokePaint.setColor(Color.parseColor("#006400"));
 		GameCanvas.gamePaint.setColor(Color.WHITE);
 		GameCanvas.gamePaint.setTextSize(side * 1.175f);
@@ -433,18 +433,18 @@ public class MainPage extends GameStructure {
 				closeButtonMotion = 0;
 			}
 		}
-		if (new Region((int) (dialogButton.left - rectuangularButtonMotion),
-				(int) (dialogButton.top - rectuangularButtonMotion),
-				(int) (dialogButton.right + rectuangularButtonMotion),
-				(int) (dialogButton.bottom + rectuangularButtonMotion))
+		if (new Region((int) (dialogButton.left - rectangularButtonMotion),
+				(int) (dialogButton.top - rectangularButtonMotion),
+				(int) (dialogButton.right + rectangularButtonMotion),
+				(int) (dialogButton.bottom + rectangularButtonMotion))
 				.contains((int) touchx, (int) touchy)) {
 			if (type == 0) {
-				rectuangularButtonMotion = width * 0.01f;
+				rectangularButtonMotion = width * 0.01f;
 				GameCanvas.soundManager.playSound(1, 1.0f);
 			} else {
 				((MainActivity) MainActivity.context).saveState();
 				System.exit(0);
-				rectuangularButtonMotion = 0;
+				rectangularButtonMotion = 0;
 			}
 		}
 	}
@@ -528,14 +528,14 @@ public class MainPage extends GameStructure {
 				}
 			}
 
-			if ((new Region((int) (button[0].left - rectuangularButtonMotion),
-					(int) (button[0].top - rectuangularButtonMotion),
-					(int) (button[0].right + rectuangularButtonMotion),
-					(int) (button[0].bottom + rectuangularButtonMotion))).contains((int) touchx, (int) touchy)) {
+			if ((new Region((int) (button[0].left - rectangularButtonMotion),
+					(int) (button[0].top - rectangularButtonMotion),
+					(int) (button[0].right + rectangularButtonMotion),
+					(int) (button[0].bottom + rectangularButtonMotion))).contains((int) touchx, (int) touchy)) {
 				if (type == 0)
-					rectuangularButtonMotion = width * 0.01f;
+					rectangularButtonMotion = width * 0.01f;
 				else {
-					rectuangularButtonMotion = 0;
+					rectangularButtonMotion = 0;
 					levelPage();
 				}
 			}
@@ -592,7 +592,7 @@ public class MainPage extends GameStructure {
 						rectf.right - rectf.width() * 0.25f, rectf.bottom
 								- rectf.height() * 0.25f), rectf.width() * 0.1f,
 				rectf.width() * 0.1f, Path.Direction.CW);
-		arrow.addPath(drawTraingle(
+		arrow.addPath(drawTriangle(
 				canvas,
 				new RectF(rectf.right - rectf.width() * 0.3f, rectf.top, rectf.right,
 						rectf.bottom)));
@@ -608,14 +608,14 @@ public class MainPage extends GameStructure {
 	/**
 	 * Right-pointing triangle with its apex at the middle of the right edge.
 	 */
-	private Path drawTraingle(Canvas canvas, RectF rectf) {
-		Path traingle = new Path();
-		traingle.moveTo(rectf.left, rectf.top);
-		traingle.lineTo(rectf.right, rectf.top + (rectf.height() / 2));
-		traingle.lineTo(rectf.left, rectf.bottom);
-		traingle.lineTo(rectf.left, rectf.top);
-		traingle.close();
-		return traingle;
+	private Path drawTriangle(Canvas canvas, RectF rectf) {
+		Path triangle = new Path();
+		triangle.moveTo(rectf.left, rectf.top);
+		triangle.lineTo(rectf.right, rectf.top + (rectf.height() / 2));
+		triangle.lineTo(rectf.left, rectf.bottom);
+		triangle.lineTo(rectf.left, rectf.top);
+		triangle.close();
+		return triangle;
 	}
 
 	private void moreGamesLink()
