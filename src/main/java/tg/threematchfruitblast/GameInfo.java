@@ -38,7 +38,7 @@ public class GameInfo {
 			break;
 		case 104:
 
-			if (isApplicationIstalledByPackageName("com.slideme.sam.manager",
+			if (isApplicationInstalledByPackageName("com.slideme.sam.manager",
 					context)) {
 				publisherURL = "sam://search?q=pub:ExampleGames";
 				gameURL = "sam://details?id="
@@ -53,7 +53,7 @@ public class GameInfo {
 		}
 	}
 
-	private boolean isApplicationIstalledByPackageName(String PACKAGENAME,
+	private boolean isApplicationInstalledByPackageName(String packageName,
 			Context context) {
 
 		boolean installed = false;
@@ -61,9 +61,9 @@ public class GameInfo {
 		List<PackageInfo> pinfos = packageManager.getInstalledPackages(0);
 		// Returns false when the package list or the name is null, or when no installed package
 		// matches exactly.
-		if (pinfos != null && PACKAGENAME != null) {
+		if (pinfos != null && packageName != null) {
 			for (PackageInfo pInfo : pinfos) {
-				if (PACKAGENAME.equals(pInfo.packageName)) {
+				if (packageName.equals(pInfo.packageName)) {
 					installed = true;
 					break;
 				}

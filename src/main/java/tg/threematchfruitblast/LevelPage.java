@@ -43,7 +43,7 @@ public class LevelPage extends GameStructure {
 	private static final int[][] TARGET_QUANTITY = { { 10 }, { 10, 10 }, { 20 },
 			{ 15, 15 }, { 10, 10, 10 }, { 30 }, { 20, 20 }, { 20, 20 },
 			{ 15, 15, 15 }, { 25, 25 }, { 25, 25 }, { 20, 20, 20 } };
-	private static final boolean[] CENTERIC = { false, false, true, false, false, true,
+	private static final boolean[] CENTRIC = { false, false, true, false, false, true,
 			false, true, false, true, false, true };
 	private static final int[] CHARACTER = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
 	private static final int[] SHAPE = { 0, 1, 2, 3, 0, 4, 5, 2, 1, 3, 4, 5 };
@@ -168,14 +168,14 @@ public class LevelPage extends GameStructure {
 	/**
 	 * Sets PlayPage's level data. targetPointView holds the target icons side by side in the
 	 * NEEDED box; targetPoint is where cleared candies fly and the counts are written: the same
-	 * rects, or on isCenteric levels the character's rect at the header's centre.
+	 * rects, or on isCentric levels the character's rect at the header's centre.
 	 */
 	void preparePlayPageData(int level) {
 		PlayPage.level = level;
 		PlayPage.moves = MOVES[level];
 		PlayPage.targetObjectType = TARGET_TYPE[level].clone();
 		PlayPage.targetObjectQuantity = TARGET_QUANTITY[level].clone();
-		PlayPage.isCenteric = CENTERIC[level];
+		PlayPage.isCentric = CENTRIC[level];
 		PlayPage.characterType = CHARACTER[level];
 		int[][] structure = new int[9][9];
 		for (int i = 0; i < 9; i++)
@@ -194,7 +194,7 @@ public class LevelPage extends GameStructure {
 		for (int i = 0; i < count; i++) {
 			PlayPage.targetPointView[i] = new RectF(left + i * size, bottom - size, left
 					+ (i + 1) * size, bottom);
-			PlayPage.targetPoint[i] = PlayPage.isCenteric ? centre : new RectF(
+			PlayPage.targetPoint[i] = PlayPage.isCentric ? centre : new RectF(
 					PlayPage.targetPointView[i]);
 		}
 	}

@@ -41,7 +41,7 @@ public class PlayPage extends GameStructure {
 
     private static final String TAG = "PLAY_PAGE";
     static int level;
-    static boolean isCenteric;
+    static boolean isCentric;
     static int moves;
     static int[] targetObjectType;
     static int[] targetObjectQuantity;
@@ -61,7 +61,7 @@ public class PlayPage extends GameStructure {
     private int counter, score, frame, plusFrame, characterFrame,
             crazyObjectTime, localQuantity;
     private float rectangularButtonMotion, circularButtonMotion, circularButtonMotion1, circularButtonMotion2, yStart,
-            downX, downY, swapeIn, swapeOut;
+            downX, downY, swapIn, swapOut;
     private Bitmap BG, boosterPad, crazyPad, retry, pauseButton, resumeButton, rateButton,
             dialogCharacter, home, character, padSprite;
     //============================================ Touch
@@ -74,7 +74,7 @@ public class PlayPage extends GameStructure {
     private Point firstObject, secondObject;
     private HashMap<Point, Integer> extraPointObject;
     private Bitmap[] objectImage;
-    private Paint bitmapPaint, bitmapPaint1, scorePaint, percentagePaint, boosterPaint, borderPaint, crazyPaint, lifeTimePaint;
+    private Paint bitmapPaint, backgroundPaint, scorePaint, percentagePaint, boosterPaint, borderPaint, crazyPaint, lifeTimePaint;
     private ArrayList<Point> hint, boosterObject, boosterObjectCopy, crazyObject, cord;
     private int[] direction;
     private long idleTime;
@@ -190,9 +190,9 @@ public class PlayPage extends GameStructure {
             bitmapPaint = new Paint();
             bitmapPaint.setAntiAlias(true);
             bitmapPaint.setColor(Color.parseColor("#00e4ff"));
-            bitmapPaint1 = new Paint();
-            bitmapPaint1.setAntiAlias(true);
-            bitmapPaint1.setShader(new BitmapShader(BG, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            backgroundPaint = new Paint();
+            backgroundPaint.setAntiAlias(true);
+            backgroundPaint.setShader(new BitmapShader(BG, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             rectPaint = new Paint();
             rectPaint.setTextSize(width * 0.06f);
             rectPaint.setAntiAlias(true);
@@ -266,7 +266,7 @@ public class PlayPage extends GameStructure {
 
         } catch (Exception e) {
             // A failure is only logged, leaving later fields null and the page partly built.
-            Log.e(TAG, "Exception in DefaultConstructor", e);
+            Log.e(TAG, "Exception in PlayPage Constructor", e);
         }
     }
 
@@ -320,16 +320,16 @@ public class PlayPage extends GameStructure {
                     }
                 }
             }
-            // With no possible move the board is dealt again, recursing until checkSuffle finds
+            // With no possible move the board is dealt again, recursing until checkShuffle finds
             // one.
-            checkSuffle();
+            checkShuffle();
             if (matchAll.size() == 0) {
                 while (matchAll.size() == 0) {
                     fillMatrix();
                     // The recursive call leaves its own findings in matchAll; they are dropped
                     // before recounting.
                     matchAll.removeAll(matchAll);
-                    checkSuffle();
+                    checkShuffle();
                 }
             } else {
                 hint = matchAll.get(random.nextInt(matchAll.size()));
@@ -361,7 +361,7 @@ public class PlayPage extends GameStructure {
             drawMatrix(canvas);
             // Repaints the background over the area above the board, so candies falling in from
             // above stay hidden until they enter the grid.
-            canvas.drawRect(0, 0, width, super.yStart, bitmapPaint1);
+            canvas.drawRect(0, 0, width, super.yStart, backgroundPaint);
             canvas.drawRect(0, super.yStart - height * 0.01f, width, super.yStart, coloredRectPaint);
             drawScore(canvas, super.yStart);
             canvas.drawRect(0, super.yStart + 9 * side, width, super.yStart + 9 * side + height * 0.01f, coloredRectPaint);
@@ -373,10 +373,10 @@ public class PlayPage extends GameStructure {
             if (idleTime < System.currentTimeMillis()) {
                 isHint = true;
             }
-            // While direction is all zero, drawSwapCandy moves nothing and returns swapeIn
+            // While direction is all zero, drawSwapCandy moves nothing and returns swapIn
             // unchanged. So between turns this branch idles until a drag sets a direction.
-            if (swapeIn <= side) {
-                swapeIn = drawSwapCandy(canvas, swapeIn);
+            if (swapIn <= side) {
+                swapIn = drawSwapCandy(canvas, swapIn);
             } else {
                 // isUnRevert is set only by a swap that made a match; otherwise the two candies
                 // slide back.
@@ -453,7 +453,7 @@ public class PlayPage extends GameStructure {
                                     isGet = false;
                                     isTouchInput = true;
                                     matchAll.removeAll(matchAll);
-                                    checkSuffle();
+                                    checkShuffle();
                                     if (matchAll.size() == 0) {
                                         fillMatrix();
                                     } else {
@@ -480,8 +480,8 @@ public class PlayPage extends GameStructure {
                         }
                     }
                 } else {
-                    if (swapeOut <= side) {
-                        swapeOut = revertBack(canvas, swapeOut);
+                    if (swapOut <= side) {
+                        swapOut = revertBack(canvas, swapOut);
                     } else {
                         // After the revert the selection is dropped and input is enabled again.
                         // matrix is never changed by a rejected swap.
@@ -510,7 +510,7 @@ public class PlayPage extends GameStructure {
                 if (isWin) {
                     drawWinContent(canvas);
                 } else {
-                    drawLooseContent(canvas);
+                    drawLoseContent(canvas);
                 }
                 yStart = height * 0.3f;
             }
@@ -525,21 +525,21 @@ public class PlayPage extends GameStructure {
      * cells. The neighbour checks are skipped on the grid edge, so the helpers never index outside
      * 0..8. matchAll is only appended to, so callers clear it first.
      */
-    private void checkSuffle() {
+    private void checkShuffle() {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 if (structure[i][j] != 0) {
                     if (i > 0) {
-                        checkUpSuffle(new Point(i, j));
+                        checkUpShuffle(new Point(i, j));
                     }
                     if (i < 8) {
-                        checkDownSuffle(new Point(i, j));
+                        checkDownShuffle(new Point(i, j));
                     }
                     if (j > 0) {
-                        checkLeftSuffle(new Point(i, j));
+                        checkLeftShuffle(new Point(i, j));
                     }
                     if (j < 8) {
-                        checkRightSuffle(new Point(i, j));
+                        checkRightShuffle(new Point(i, j));
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class PlayPage extends GameStructure {
      * value A at rows 5, 4 and 2 of a column, with row 3 playable, gives the hint {(5, c), (4, c),
      * (2, c)}.
      */
-    private void checkUpSuffle(Point point) {
+    private void checkUpShuffle(Point point) {
 
         ArrayList<Point> match = new ArrayList<Point>();
         match.add(point);
@@ -655,10 +655,10 @@ public class PlayPage extends GameStructure {
     }
 
     /**
-     * Mirror of checkUpSuffle for a swap downward: checks the row below, and the cells one and
+     * Mirror of checkUpShuffle for a swap downward: checks the row below, and the cells one and
      * three below.
      */
-    private void checkDownSuffle(Point point) {
+    private void checkDownShuffle(Point point) {
 
         ArrayList<Point> match = new ArrayList<Point>();
         match.add(point);
@@ -710,10 +710,10 @@ public class PlayPage extends GameStructure {
     }
 
     /**
-     * Mirror of checkUpSuffle for a swap to the left: scans the column to the left upward and
+     * Mirror of checkUpShuffle for a swap to the left: scans the column to the left upward and
      * downward, and the cells one and three to the left in the same row.
      */
-    private void checkLeftSuffle(Point point) {
+    private void checkLeftShuffle(Point point) {
 
         ArrayList<Point> match = new ArrayList<Point>();
         match.add(point);
@@ -765,10 +765,10 @@ public class PlayPage extends GameStructure {
     }
 
     /**
-     * Mirror of checkUpSuffle for a swap to the right: scans the column to the right, and the
+     * Mirror of checkUpShuffle for a swap to the right: scans the column to the right, and the
      * cells one and three to the right in the same row.
      */
-    private void checkRightSuffle(Point point) {
+    private void checkRightShuffle(Point point) {
         ArrayList<Point> match = new ArrayList<Point>();
         match.add(point);
 
@@ -820,7 +820,7 @@ public class PlayPage extends GameStructure {
      * Draws a dashed glowing outline around the rect. The dash phase follows counter, so the
      * dashes crawl each frame; dashes are 20 % and gaps 10 % of the width.
      */
-    public void drawRectwithGlow(Canvas canvas, RectF point, int color) {
+    public void drawRectWithGlow(Canvas canvas, RectF point, int color) {
 
         Paint strokePaint = new Paint();
         strokePaint.setColor(Color.BLACK);
@@ -914,7 +914,7 @@ public class PlayPage extends GameStructure {
 
                 canvas.drawBitmap(GameCanvas.texture, new Rect(0, 0, GameCanvas.texture.getWidth(), GameCanvas.texture.getHeight()), new RectF(i * space + sideSpace + side - side * 0.75f, yStart + 3.75f * side, i * space + sideSpace + side + side * 0.75f, yStart + 4.5f * side + side * 0.75f), null);
                 canvas.drawBitmap(objectImage[targetObjectType[i]], i * space + sideSpace + objectImage[i].getWidth() / 2, yStart + 4 * side, null);
-                if (!isCenteric) {
+                if (!isCentric) {
                     // Shows collected/needed, where collected is the target minus what remains.
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace + space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStrokePaint);
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace + space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gamePaint);
@@ -925,7 +925,7 @@ public class PlayPage extends GameStructure {
         }
     }
 
-    private void drawLooseContent(Canvas canvas) {
+    private void drawLoseContent(Canvas canvas) {
         try {
 
             GameCanvas.gamePaint.setColor(Color.parseColor("#cc0000"));
@@ -964,13 +964,13 @@ public class PlayPage extends GameStructure {
                 canvas.drawBitmap(GameCanvas.texture, new Rect(0, 0, GameCanvas.texture.getWidth(), GameCanvas.texture.getHeight()), new RectF(i * space + sideSpace + side - side * 0.75f, yStart + 3.75f * side, i * space + sideSpace + side +  side * 0.75f, yStart + 4.5f * side + side * 0.75f), null);
                 canvas.drawBitmap(objectImage[targetObjectType[i]], i * space + sideSpace + objectImage[i].getWidth() / 2, yStart + 4 * side, null);
 
-                if (!isCenteric) {
+                if (!isCentric) {
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace +  space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gameStrokePaint);
                     canvas.drawText(String.valueOf(targetObjectQuantity[i] - objectQuantity[i]) + "/" + String.valueOf(targetObjectQuantity[i]), i * space + sideSpace +  space * 0.75f - width * 0.02f, yStart + 5.5f * side, GameCanvas.gamePaint);
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception in drawLooseContent", e);
+            Log.e(TAG, "Exception in drawLoseContent", e);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class PlayPage extends GameStructure {
             //============================================================================================================================= Score
             canvas.drawText(String.valueOf(score), width * 0.5f, 2 * paint.getTextSize(), gameStrokePaint);
             canvas.drawText(String.valueOf(score), width * 0.5f, 2 * paint.getTextSize(), paint);
-            if(isCenteric)
+            if(isCentric)
             canvas.drawRoundRect(new RectF(width*0.25f,y-side/2,width*0.75f,y-height*0.01f),width*0.01f,width*0.01f,coloredRectPaint);
             //============================================================================================================================= Moves
             new RectF();
@@ -1042,7 +1042,7 @@ public class PlayPage extends GameStructure {
             //============================================================================================================================= target Candy
             drawTargetCandyType(canvas);
 
-            if (!isCenteric)
+            if (!isCentric)
                 drawTargetCandyQuantity(canvas, super.yStart);
             else
                 drawLifeTime(canvas, super.yStart);
@@ -1066,7 +1066,7 @@ public class PlayPage extends GameStructure {
     }
 
     /**
-     * Used when isCenteric is set. localQuantity trails the real remaining total by one unit every
+     * Used when isCentric is set. localQuantity trails the real remaining total by one unit every
      * third frame, so the bar shrinks smoothly. The bar and the percent show the share still
      * remaining: target 30 with 12 remaining gives 100 * (1 - 18 / 30) = 40 %. targetQuantity must
      * be above 0.
@@ -1251,7 +1251,7 @@ public class PlayPage extends GameStructure {
                                 // The rect after it repaints the background on that start cell, so
                                 // the candy appears to come out from under the edge.
                                 canvas.drawBitmap(objectImage[matrix[i - getStart(new Point(i, j)) + moveMatrix[i][j]][j]], xStart + j * side, yStart + (i - getStart(new Point(i, j))) * side + inc[i * 9 + j], null);
-                                canvas.drawRect(xStart + j * side, yStart + (i - getStart(new Point(i, j))) * side, xStart + (j + 1) * side, yStart + side + (i - getStart(new Point(i, j))) * side, bitmapPaint1);
+                                canvas.drawRect(xStart + j * side, yStart + (i - getStart(new Point(i, j))) * side, xStart + (j + 1) * side, yStart + side + (i - getStart(new Point(i, j))) * side, backgroundPaint);
                             }
                         }
                     }
@@ -1274,7 +1274,7 @@ public class PlayPage extends GameStructure {
                         canvas.drawBitmap(crazyPad, xStart + firstObject.y * side, yStart + firstObject.x * side, null);
                     canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], xStart + firstObject.y * side, yStart + firstObject.x * side, null);
                     if (hint.contains(firstObject) && isHint) {
-                        drawRectwithGlow(canvas, new RectF(xStart + firstObject.y * side, yStart + firstObject.x * side, xStart + (firstObject.y + 1) * side, yStart + (firstObject.x + 1) * side), Color.WHITE);
+                        drawRectWithGlow(canvas, new RectF(xStart + firstObject.y * side, yStart + firstObject.x * side, xStart + (firstObject.y + 1) * side, yStart + (firstObject.x + 1) * side), Color.WHITE);
                     }
                 }
 
@@ -1285,7 +1285,7 @@ public class PlayPage extends GameStructure {
                         canvas.drawBitmap(crazyPad, xStart + secondObject.y * side, yStart + secondObject.x * side, null);
                     canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], xStart + secondObject.y * side, yStart + secondObject.x * side, null);
                     if (hint.contains(secondObject) && isHint) {
-                        drawRectwithGlow(canvas, new RectF(xStart + secondObject.y * side, yStart + secondObject.x * side, xStart + (secondObject.y + 1) * side, yStart + (secondObject.x + 1) * side), Color.WHITE);
+                        drawRectWithGlow(canvas, new RectF(xStart + secondObject.y * side, yStart + secondObject.x * side, xStart + (secondObject.y + 1) * side, yStart + (secondObject.x + 1) * side), Color.WHITE);
                     }
                 }
             }
@@ -1296,7 +1296,7 @@ public class PlayPage extends GameStructure {
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 9; j++) {
                     if (hint.contains(new Point(i, j)) && isHint && structure[i][j] != 0) {
-                        drawRectwithGlow(canvas, new RectF(xStart + j * side, yStart + i * side, xStart + (j + 1) * side, yStart + (i + 1) * side), Color.WHITE);
+                        drawRectWithGlow(canvas, new RectF(xStart + j * side, yStart + i * side, xStart + (j + 1) * side, yStart + (i + 1) * side), Color.WHITE);
                     }
                 }
             }
@@ -1423,77 +1423,77 @@ public class PlayPage extends GameStructure {
      * 1).
      */
     private Point getMaxPoint(ArrayList<Point> list) {
-        int max = 0, max1 = 0;
+        int maxColumn = 0, maxRow = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).y > max) {
-                max = list.get(i).y;
+            if (list.get(i).y > maxColumn) {
+                maxColumn = list.get(i).y;
             }
-            if (list.get(i).x > max1) {
-                max1 = list.get(i).x;
+            if (list.get(i).x > maxRow) {
+                maxRow = list.get(i).x;
             }
         }
-        return new Point(max1 + 1, max + 1);
+        return new Point(maxRow + 1, maxColumn + 1);
     }
 
     /**
      * Returns the smallest row and column. It starts from 9, so an empty list gives (9, 9).
      */
     private Point getMinPoint(ArrayList<Point> list) {
-        int min = 9, min1 = 9;
+        int minColumn = 9, minRow = 9;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).y < min) {
-                min = list.get(i).y;
+            if (list.get(i).y < minColumn) {
+                minColumn = list.get(i).y;
             }
-            if (list.get(i).x < min1) {
-                min1 = list.get(i).x;
+            if (list.get(i).x < minRow) {
+                minRow = list.get(i).x;
             }
         }
-        return new Point(min1, min);
+        return new Point(minRow, minColumn);
     }
 
     /**
      * Moves the two candies toward each other's cell by 10 % of a cell per frame; the caller stops
-     * once swapeIn exceeds side, after about 11 frames. direction[0] is horizontal and
+     * once swapIn exceeds side, after about 11 frames. direction[0] is horizontal and
      * direction[1] vertical. +1 means the drag went right or down, so secondObject lies on that
      * side. matrix is not swapped yet, so each candy is read from its original cell.
      */
-    private float drawSwapCandy(Canvas canvas, float swapeIn) {
+    private float drawSwapCandy(Canvas canvas, float swapIn) {
         try {
             if (Math.abs(direction[0]) == 1) {
 
                 // Pads are drawn first so the moving candies sit above them.
-                drawstaticPad(canvas, secondObject);
-                drawstaticPad(canvas, firstObject);
-                swapeIn += side * 0.1f;
+                drawStaticPad(canvas, secondObject);
+                drawStaticPad(canvas, firstObject);
+                swapIn += side * 0.1f;
 
                 if (direction[0] == 1) {
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) - swapeIn + xStart, yStart + secondObject.x * side, null);
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + swapeIn + xStart, yStart + firstObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) - swapIn + xStart, yStart + secondObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + swapIn + xStart, yStart + firstObject.x * side, null);
                 } else if (direction[0] == -1) {
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + swapeIn + xStart, yStart + secondObject.x * side, null);
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) - swapeIn + xStart, yStart + firstObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + swapIn + xStart, yStart + secondObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) - swapIn + xStart, yStart + firstObject.x * side, null);
                 }
             }
             if (Math.abs(direction[1]) == 1) {
 
-                drawstaticPad(canvas, secondObject);
-                drawstaticPad(canvas, firstObject);
-                swapeIn += side * 0.1f;
+                drawStaticPad(canvas, secondObject);
+                drawStaticPad(canvas, firstObject);
+                swapIn += side * 0.1f;
                 if (direction[1] == 1) {
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, yStart + secondObject.x * side - swapeIn, null);
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, yStart + firstObject.x * side + swapeIn, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, yStart + secondObject.x * side - swapIn, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, yStart + firstObject.x * side + swapIn, null);
                 } else if (direction[1] == -1) {
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, yStart + secondObject.x * side + swapeIn, null);
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, yStart + firstObject.x * side - swapeIn, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, yStart + secondObject.x * side + swapIn, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, yStart + firstObject.x * side - swapIn, null);
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception in drawSwapeCandy ", e);
+            Log.e(TAG, "Exception in drawSwapCandy ", e);
         }
-        return swapeIn;
+        return swapIn;
     }
 
-    private void drawstaticPad(Canvas canvas, Point pad) {
+    private void drawStaticPad(Canvas canvas, Point pad) {
 
         if (crazyObject.contains(pad))
             canvas.drawBitmap(crazyPad, (pad.y * side) + xStart, (pad.x * side) + yStart, null);
@@ -1505,42 +1505,42 @@ public class PlayPage extends GameStructure {
      * Plays the swap backward after a rejected swap: each candy starts in the other's cell and
      * returns by 10 % of a cell per frame. The sound plays on the first frame only.
      */
-    private float revertBack(Canvas canvas, float swapeOut) {
+    private float revertBack(Canvas canvas, float swapOut) {
 
         try {
             if (Math.abs(direction[0]) == 1) {
 
-                if (swapeOut == 0)
+                if (swapOut == 0)
                     GameCanvas.soundManager.playSound(7, 1.0f);
-                drawstaticPad(canvas, firstObject);
-                drawstaticPad(canvas, secondObject);
-                swapeOut += side * 0.1f;
+                drawStaticPad(canvas, firstObject);
+                drawStaticPad(canvas, secondObject);
+                swapOut += side * 0.1f;
                 if (direction[0] == 1) {
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], ((firstObject.y + 1) * side) - swapeOut + xStart, yStart + firstObject.x * side, null);
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], ((secondObject.y - 1) * side) + swapeOut + xStart, yStart + secondObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], ((firstObject.y + 1) * side) - swapOut + xStart, yStart + firstObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], ((secondObject.y - 1) * side) + swapOut + xStart, yStart + secondObject.x * side, null);
                 } else if (direction[0] == -1) {
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], ((firstObject.y - 1) * side) + swapeOut + xStart, yStart + firstObject.x * side, null);
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], ((secondObject.y + 1) * side) - swapeOut + xStart, yStart + secondObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], ((firstObject.y - 1) * side) + swapOut + xStart, yStart + firstObject.x * side, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], ((secondObject.y + 1) * side) - swapOut + xStart, yStart + secondObject.x * side, null);
                 }
             }
             if (Math.abs(direction[1]) == 1) {
-                if (swapeOut == 0)
+                if (swapOut == 0)
                     GameCanvas.soundManager.playSound(7, 1.0f);
-                drawstaticPad(canvas, firstObject);
-                drawstaticPad(canvas, secondObject);
-                swapeOut += side * 0.1f;
+                drawStaticPad(canvas, firstObject);
+                drawStaticPad(canvas, secondObject);
+                swapOut += side * 0.1f;
                 if (direction[1] == 1) {
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, ((firstObject.x + 1) * side) - swapeOut + yStart, null);
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, ((secondObject.x - 1) * side) + swapeOut + yStart, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, ((firstObject.x + 1) * side) - swapOut + yStart, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, ((secondObject.x - 1) * side) + swapOut + yStart, null);
                 } else if (direction[1] == -1) {
-                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, ((firstObject.x - 1) * side) + swapeOut + yStart, null);
-                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, ((secondObject.x + 1) * side) - swapeOut + yStart, null);
+                    canvas.drawBitmap(objectImage[matrix[firstObject.x][firstObject.y]], (firstObject.y * side) + xStart, ((firstObject.x - 1) * side) + swapOut + yStart, null);
+                    canvas.drawBitmap(objectImage[matrix[secondObject.x][secondObject.y]], (secondObject.y * side) + xStart, ((secondObject.x + 1) * side) - swapOut + yStart, null);
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception in revertBack method ", e);
         }
-        return swapeOut;
+        return swapOut;
     }
 
     /**
@@ -1653,8 +1653,8 @@ public class PlayPage extends GameStructure {
                                     firstObject = touch(downX, downY);
                                     secondObject.set(9, 9);
                                     Arrays.fill(direction, 0);
-                                    swapeIn = 0;
-                                    swapeOut = 0;
+                                    swapIn = 0;
+                                    swapOut = 0;
                                 }
                             }
 
@@ -1830,7 +1830,7 @@ public class PlayPage extends GameStructure {
                     break;
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception in playtouch", e);
+            Log.e(TAG, "Exception in playTouch", e);
         }
     }
 
@@ -1869,7 +1869,7 @@ public class PlayPage extends GameStructure {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "Excepiton in touch method ", e);
+                    Log.e(TAG, "Exception in touch method ", e);
                     return selection;
                 }
             }
@@ -1904,7 +1904,7 @@ public class PlayPage extends GameStructure {
                 isTrue = true;
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception in updateMatrix mehtod ", e);
+            Log.e(TAG, "Exception in checkMatrix method ", e);
         }
         return isTrue;
     }
@@ -2026,7 +2026,7 @@ public class PlayPage extends GameStructure {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception in checkMatrix method ", e);
+            Log.e(TAG, "Exception in checkSeries method ", e);
         }
     }
 

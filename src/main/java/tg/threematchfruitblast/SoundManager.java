@@ -52,8 +52,8 @@ public class SoundManager {
 
 	}
 
-	public void addSound(int Index, int SoundID) {
-		soundPoolMap.put(Index, soundPool.load(context, SoundID, 1));
+	public void addSound(int index, int soundID) {
+		soundPoolMap.put(index, soundPool.load(context, soundID, 1));
 	}
 
 	private void loadSounds() {

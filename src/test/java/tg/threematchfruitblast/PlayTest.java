@@ -151,7 +151,7 @@ public class PlayTest extends GameTestCase {
 		set(page, "isUnRevert", true);
 		set(page, "frame", 10);
 		set(page, "isMatrixUpdated", true);
-		set(page, "swapeIn", page.side * 2);
+		set(page, "swapIn", page.side * 2);
 		frames(1);
 	}
 
