@@ -56,11 +56,9 @@ public class GameCanvas extends SurfaceView implements
 			setFocusable(true);
 
 			// code for determining the screen height and width.
-			DisplayMetrics dm = new DisplayMetrics();
-			// The fresh DisplayMetrics is replaced by the resources' metrics. Width and height are
-			// read once here, and pages and GameStructure copy them into their own fields, so this
-			// view must be built before them.
-			dm = context.getResources().getDisplayMetrics();
+			// Width and height are read once here, and pages and GameStructure copy them into their
+			// own fields, so this view must be built before them.
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			height = dm.heightPixels;
 			width = dm.widthPixels;
 

@@ -77,7 +77,7 @@ public class LevelPage extends GameStructure {
 
 	void levelCanvas(Canvas canvas) {
 		try {
-			int level = ((MainActivity) MainActivity.context).level;
+			int level = MainActivity.mainActivity.level;
 			canvas.drawBitmap(BG, 0, 0, null);
 			Rect src = new Rect(0, 0, GameCanvas.playButton.getWidth(),
 					GameCanvas.playButton.getHeight());
@@ -113,7 +113,7 @@ public class LevelPage extends GameStructure {
 					y += (button[level + 1].top - y) * slide;
 					slide += 0.05f;
 					if (slide >= 1) {
-						((MainActivity) MainActivity.context).level = level + 1;
+						MainActivity.mainActivity.level = level + 1;
 						isSlideChar = false;
 						slide = 0;
 					}
@@ -133,7 +133,7 @@ public class LevelPage extends GameStructure {
 	 * do nothing.
 	 */
 	void levelTouch(MotionEvent event) {
-		int level = ((MainActivity) MainActivity.context).level;
+		int level = MainActivity.mainActivity.level;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			for (int i = 0; i < button.length && i <= level; i++) {

@@ -40,7 +40,7 @@ public class MainActivity extends BaseGameActivity {
 	public static MainActivity mainActivity;
 	static AdService adService;
 	static Context context;
-	static String fbStatus = new String(" connect ");
+	static String fbStatus = " connect ";
 	private static final int REAUTH_ACTIVITY_CODE = 100;
 	static GoogleApiClient googleApiClient;
 
@@ -86,7 +86,7 @@ public class MainActivity extends BaseGameActivity {
 		setContentView(R.layout.activity_main);
 		
 		// View in XML file for ad service to show ads
-		relativeLayout = (RelativeLayout) findViewById(R.id.layoutId);
+		relativeLayout = findViewById(R.id.layoutId);
 
 		// Enabling ad
 		adService = new AdService();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseGameActivity {
 
 		// A null or empty name leaves the stored name unchanged.
 		if (firstName != null && firstName.length() > 0) {
-			editor.putString("FirstName", String.valueOf(firstName));
+			editor.putString("FirstName", firstName);
 			editor.commit();
 		}
 
@@ -227,17 +227,14 @@ public class MainActivity extends BaseGameActivity {
 			// On the main page, back closes an open menu and always raises the exit dialog. On
 			// other pages it returns to the main page. On splash it does nothing.
 			if (GameCanvas.isMainPage) {
-
-				if (GameCanvas.isMainPage) {
-					// Starts the menu closing, with the arrow at 315 and the tap sound at 0.75
-					// rate.
-					if (GameCanvas.mainPage.isShowMenu) {
-						GameCanvas.mainPage.isDec = true;
-						GameCanvas.mainPage.arrowAngle = 315;
-				GameCanvas.soundManager.playSound(1, 0.75f);
-					}
-					GameCanvas.mainPage.isDialog = true;
+				// Starts the menu closing, with the arrow at 315 and the tap sound at 0.75
+				// rate.
+				if (GameCanvas.mainPage.isShowMenu) {
+					GameCanvas.mainPage.isDec = true;
+					GameCanvas.mainPage.arrowAngle = 315;
+					GameCanvas.soundManager.playSound(1, 0.75f);
 				}
+				GameCanvas.mainPage.isDialog = true;
 			} else if (GameCanvas.isPlayPage) {
 				GameCanvas.playPage.mainPage();
 			} else if (GameCanvas.isHelpPage) {

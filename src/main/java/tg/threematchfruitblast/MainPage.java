@@ -442,7 +442,7 @@ public class MainPage extends GameStructure {
 				rectangularButtonMotion = width * 0.01f;
 				GameCanvas.soundManager.playSound(1, 1.0f);
 			} else {
-				((MainActivity) MainActivity.context).saveState();
+				MainActivity.mainActivity.saveState();
 				System.exit(0);
 				rectangularButtonMotion = 0;
 			}
@@ -501,7 +501,7 @@ public class MainPage extends GameStructure {
 						.contains((int) touchx, (int) touchy)) {
 					// Pressing resets the app data, and releasing only folds the settings away.
 					if (type == 0) {
-						((MainActivity) MainActivity.context).resetAppData();
+						MainActivity.mainActivity.resetAppData();
 						GameCanvas.soundManager.playSound(1,1.0f);
 					} else
 						isSettingOut = false;
@@ -520,8 +520,7 @@ public class MainPage extends GameStructure {
 						else
 							GameCanvas.soundManager.mediaPlayer.start();
 						SoundManager.isSound = !SoundManager.isSound;
-						MainActivity mainActivity = (MainActivity) MainActivity.context;
-						mainActivity.setSound();
+						MainActivity.mainActivity.setSound();
 						GameCanvas.soundManager.playSound(1, 1.0f);
 					} else
 						isSettingOut = false;
@@ -549,9 +548,8 @@ public class MainPage extends GameStructure {
                         Session.getActiveSession().closeAndClearTokenInformation();
                     } else // Not connected Log in the user.
                     {
-                        MainActivity mainActivity = (MainActivity) MainActivity.context;
                         GameCanvas.soundManager.playSound(1, 1.0f);
-                        mainActivity.fbConnect();
+                        MainActivity.mainActivity.fbConnect();
                     }
 				}
 			}
@@ -645,7 +643,7 @@ public class MainPage extends GameStructure {
     }
     private void scorePage()
     {
-		if (MainActivity.mainActivity.isSignedIn() == true) {
+		if (MainActivity.mainActivity.isSignedIn()) {
 			MainActivity.mainActivity
 					.startActivityForResult(
 							Games.Leaderboards

@@ -823,7 +823,6 @@ public class PlayPage extends GameStructure {
     public void drawRectWithGlow(Canvas canvas, RectF point, int color) {
 
         Paint strokePaint = new Paint();
-        strokePaint.setColor(Color.BLACK);
         strokePaint.setAntiAlias(true);
         strokePaint.setPathEffect(new DashPathEffect(new float[]{point.width() * 0.2f, point.width() * 0.1f}, counter));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -831,13 +830,6 @@ public class PlayPage extends GameStructure {
         strokePaint.setColor(color);
         strokePaint.setShadowLayer(point.height() * 0.15f, 0, 0, color);
         canvas.drawRoundRect(point, point.width() * 0.05f, point.width() * 0.05f, strokePaint);
-
-        Paint paintInner=new Paint();
-        paintInner.setColor(color);
-        paintInner.setAntiAlias(true);
-        paintInner.setAlpha(50);
-        paintInner.setShadowLayer(point.height() * 0.15f, 0, 0, color);
-
     }
 
     /**
@@ -1010,10 +1002,8 @@ public class PlayPage extends GameStructure {
             if(isCentric)
             canvas.drawRoundRect(new RectF(width*0.25f,y-side/2,width*0.75f,y-height*0.01f),width*0.01f,width*0.01f,coloredRectPaint);
             //============================================================================================================================= Moves
-            new RectF();
             RectF rectf=new RectF(width*0.65f,y-height*0.1f-height*0.01f,width*0.95f,y-height*0.01f);
             canvas.drawRoundRect(rectf,width*0.025f,width*0.025f,coloredRectPaint);
-            scorePaint.setShader(null);
             scorePaint.setShader(new RadialGradient(rectf.left+rectf.width()/2,rectf.top+rectf.height()/2,rectf.width()/2,Color.WHITE,Color.parseColor("#ff1d8e"),Shader.TileMode.MIRROR));
             canvas.drawRoundRect(new RectF(rectf.left+width*0.01f,rectf.top+width*0.01f,rectf.right-width*0.01f,rectf.bottom-width*0.01f),width*0.025f,width*0.025f,scorePaint);
             strokePaint.setColor(Color.WHITE);
@@ -1029,10 +1019,8 @@ public class PlayPage extends GameStructure {
             //============================================================================================================================= NEEDED
             paint.setTextSize(width * 0.05f);
             strokePaint.setTextSize(width * 0.05f);
-            new RectF();
             RectF rectf1=new RectF(width*0.025f,y-height*0.15f-height*0.01f,width*0.3f,y-height*0.01f);
             canvas.drawRoundRect(rectf1,width*0.025f,width*0.025f,coloredRectPaint);
-            scorePaint.setShader(null);
             scorePaint.setShader(new RadialGradient(rectf1.left+rectf1.width()/2,rectf1.top+rectf1.height()/2,rectf1.width()/2,Color.WHITE,Color.parseColor("#ff1d8e"),Shader.TileMode.MIRROR));
             canvas.drawRoundRect(new RectF(rectf1.left+width*0.01f,rectf1.top+width*0.01f,rectf1.right-width*0.01f,rectf1.bottom-width*0.01f),width*0.025f,width*0.025f,scorePaint);
             gameStrokePaint.setColor(Color.WHITE);
@@ -1781,7 +1769,7 @@ public class PlayPage extends GameStructure {
                             if (isWin) {
                                 GameCanvas.levelPage = new LevelPage(context);
                                 GameCanvas.soundManager.playSound(1, 1.0f);
-                                if (level == ((MainActivity) MainActivity.context).level) {
+                                if (level == MainActivity.mainActivity.level) {
                                     GameCanvas.levelPage.isSlideChar = true;
                                 } else {
                                     GameCanvas.levelPage.isSlideChar = false;
@@ -1807,7 +1795,7 @@ public class PlayPage extends GameStructure {
                                 // Opens GameInfo.gameURL through ACTION_VIEW and saves state.
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GameInfo.gameURL));
                                 MainActivity.context.startActivity(intent);
-                                ((MainActivity) MainActivity.context).saveState();
+                                MainActivity.mainActivity.saveState();
                             }
 
                             if (new Region((int) (circularButton1.left - circularButtonMotion1), (int) (circularButton1.top - circularButtonMotion1), (int) (circularButton1.right + circularButtonMotion1), (int) (circularButton1.bottom + circularButtonMotion1)).contains((int) event.getX(), (int) event.getY())) {
@@ -2154,9 +2142,8 @@ public class PlayPage extends GameStructure {
             for (int k = 0; k < targetPoint.length; k++) {
                 if (xy[2] - 6 == targetObjectType[k]) {
                     if (objectQuantity[k] > 0) {
-                        int[] xyz = collectorList.get(i);
-                        if (extraPointObject.containsKey(new Point(xyz[0], xyz[1]))) {
-                            objectQuantity[k] -= extraPointObject.get(new Point(xyz[0], xyz[1]));
+                        if (extraPointObject.containsKey(new Point(xy[0], xy[1]))) {
+                            objectQuantity[k] -= extraPointObject.get(new Point(xy[0], xy[1]));
                             if (objectQuantity[k] < 0)
                                 objectQuantity[k] = 0;
                         } else {
