@@ -90,8 +90,8 @@ public class MainActivity extends BaseGameActivity {
 
 		// Enabling ad
 		adService = new AdService();
-		// 101 and 132 are the same values as GameInfo.STORE_ID and GAME_ID.
-		adService.addView(this, relativeLayout, true, true, 101, 132, true);
+		adService.addView(this, relativeLayout, true, true, GameInfo.STORE_ID,
+				GameInfo.GAME_ID, true);
 
 		// For facebook integration
 		uiHelper = new UiLifecycleHelper(this, fCallback);
@@ -267,16 +267,16 @@ public class MainActivity extends BaseGameActivity {
 						AudioManager.FLAG_SHOW_UI);
 			}
 
-			// Zoom keys also change music volume; 1 and -1 match ADJUST_RAISE and ADJUST_LOWER.
+			// Zoom keys also change music volume.
 			if (keyCode == KeyEvent.KEYCODE_ZOOM_IN) {
 				GameCanvas.soundManager.audioManager.adjustStreamVolume(
-						AudioManager.STREAM_MUSIC, 1,
+						AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 						AudioManager.FLAG_SHOW_UI);
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_ZOOM_OUT) {
 				GameCanvas.soundManager.audioManager.adjustStreamVolume(
-						AudioManager.STREAM_MUSIC, -1,
+						AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 						AudioManager.FLAG_SHOW_UI);
 
 			}

@@ -619,7 +619,7 @@ public class MainPage extends GameStructure {
 	private void moreGamesLink()
 	{
         GameCanvas.soundManager.playSound(1,1.0f);
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(GameCanvas.gameInfo.publisherURL));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GameCanvas.gameInfo.publisherURL));
 		GameCanvas.context.startActivity(viewIntent);
 	}
     private void helpPage()

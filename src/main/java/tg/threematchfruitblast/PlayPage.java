@@ -302,7 +302,7 @@ public class PlayPage extends GameStructure {
         try {
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 9; j++) {
-                    matrix[i][j] = random.nextInt(6);
+                    matrix[i][j] = random.nextInt(NO_OF_OBJECT);
                 }
             }
 
@@ -312,9 +312,9 @@ public class PlayPage extends GameStructure {
                         // A cell that starts a run of three is rerolled until checkMatch sees no
                         // run through it in its row or its column.
                         if (checkHSeries(matrix, new ArrayList<Point>(), new Point(i, j)).size() >= 3 || checkVSeries(matrix, new ArrayList<Point>(), new Point(i, j)).size() >= 3) {
-                            matrix[i][j] = random.nextInt(6);
+                            matrix[i][j] = random.nextInt(NO_OF_OBJECT);
                             while (checkMatch(new Point(i, j))) {
-                                matrix[i][j] = random.nextInt(6);
+                                matrix[i][j] = random.nextInt(NO_OF_OBJECT);
                             }
                         }
                     }
@@ -2127,9 +2127,9 @@ public class PlayPage extends GameStructure {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 if (moveMatrix[i][j] != 0) {
-                    matrix[i - checkFallingCandy(new Point(i, j))][j] = random.nextInt(6);
+                    matrix[i - checkFallingCandy(new Point(i, j))][j] = random.nextInt(NO_OF_OBJECT);
                     while (checkMatch(new Point(i - checkFallingCandy(new Point(i, j)), j))) {
-                        matrix[i - checkFallingCandy(new Point(i, j))][j] = random.nextInt(6);
+                        matrix[i - checkFallingCandy(new Point(i, j))][j] = random.nextInt(NO_OF_OBJECT);
                     }
                 }
             }
