@@ -820,16 +820,16 @@ public class PlayPage extends GameStructure {
      * Draws a dashed glowing outline around the rect. The dash phase follows counter, so the
      * dashes crawl each frame; dashes are 20 % and gaps 10 % of the width.
      */
-    public void drawRectWithGlow(Canvas canvas, RectF point, int color) {
+    public void drawRectWithGlow(Canvas canvas, RectF rect, int color) {
 
         Paint strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setPathEffect(new DashPathEffect(new float[]{point.width() * 0.2f, point.width() * 0.1f}, counter));
+        strokePaint.setPathEffect(new DashPathEffect(new float[]{rect.width() * 0.2f, rect.width() * 0.1f}, counter));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(point.height() * 0.08f);
+        strokePaint.setStrokeWidth(rect.height() * 0.08f);
         strokePaint.setColor(color);
-        strokePaint.setShadowLayer(point.height() * 0.15f, 0, 0, color);
-        canvas.drawRoundRect(point, point.width() * 0.05f, point.width() * 0.05f, strokePaint);
+        strokePaint.setShadowLayer(rect.height() * 0.15f, 0, 0, color);
+        canvas.drawRoundRect(rect, rect.width() * 0.05f, rect.width() * 0.05f, strokePaint);
     }
 
     /**
